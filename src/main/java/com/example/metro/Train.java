@@ -90,12 +90,12 @@ public class Train {
 			// 現在時刻
 			Date curTime = new Date();
 
-			// 遅延の補正
+			// 遅延の補正(遅れている列車は遅延時間前の時刻表の位置にいる)
 			if (delay > 0)
 			{
 				Calendar calender = Calendar.getInstance(Locale.JAPAN);
 				calender.setTime(curTime);
-				calender.add(Calendar.SECOND, delay);
+				calender.add(Calendar.SECOND, -delay);
 				curTime = calender.getTime();
 			}
 
@@ -189,17 +189,17 @@ public class Train {
 						int size4 = st.size();
 						int ind = 0;
 
-						// For example, 4 stations and 0.6 give ind 1 and a new value of (0.6 -
-						// 0.5) * 4 = 0.4.
-						for (int i = 0; i < size4; i++)
-							if (proccessing > (double) (i + 1) / size4)
+						// size4 stations make size4 - 1 segments. For example, 4 stations and 0.6
+						// give ind 1 and a new value of (0.6 - 1/3) * 3 = 0.8.
+						for (int i = 1; i < size4 - 1; i++)
+							if (proccessing > (double) i / (size4 - 1))
 								ind = i;
 						fromPosX = st.get(ind).getPosX();
 						fromPosY = st.get(ind).getPosY();
 						nextPosX = st.get(ind + 1).getPosX();
 						nextPosY = st.get(ind + 1).getPosY();
-						proccessing -= (double) (ind + 1) / size4;
-						proccessing *= size4;
+						proccessing -= (double) ind / (size4 - 1);
+						proccessing *= size4 - 1;
 					}
 				}
 			}
@@ -307,7 +307,8 @@ public class Train {
 	/**
 	 * An entry earlier than the one before it is moved one day later, so 23:58 then 00:03 becomes
 	 * 00:03 the next day. Each entry is compared with its predecessor after that predecessor's own
-	 * shift. The given TimeTable objects are changed in place.
+	 * shift, and the arrival set before this with the last entry. The given TimeTable objects are
+	 * changed in place.
 	 */
 	public void setTimeTableDep(ArrayList<TimeTable> timeTable) {
 
@@ -322,6 +323,12 @@ public class Train {
 					cal.add(Calendar.DATE, 1);
 					timeTable.get(i).setTimeDep(cal.getTime());
 				}
+		if (size > 0 && timeTableArv != null && timeTableArv.getTime().getTime() < timeTable.get(size - 1).getTime().getTime())
+		{
+			cal.setTime(timeTableArv.getTime());
+			cal.add(Calendar.DATE, 1);
+			timeTableArv.setTimeDep(cal.getTime());
+		}
 
 		this.timeTableDep = timeTable;
 	}

@@ -1,0 +1,25 @@
+package com.example.metro;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+/**
+ * 起動画面。LayoutMainを表示し、路線駅情報と列車情報の取得を始める。
+ */
+public class MainActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+
+		// 画面密度を描画の倍率にする
+		float scale = getResources().getDisplayMetrics().density;
+		LayoutMain layoutMain = new LayoutMain(this, scale);
+		((FrameLayout) findViewById(R.id.container)).addView(layoutMain);
+
+		new HttpLineStationTask().execute(layoutMain);
+		new HttpTrainTask(this).execute(layoutMain);
+	}
+}
