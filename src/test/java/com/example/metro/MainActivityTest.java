@@ -12,8 +12,6 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -33,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -253,27 +250,17 @@ public class MainActivityTest {
 		assertEquals(View.INVISIBLE, lineButtons.getVisibility());
 	}
 
-	/** Starts MainActivity, does what Android does for its surfaces and waits for both tasks. */
+	/** Starts the app as StartApp does and finds its views. */
 	private void start() throws InterruptedException {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		layout = (LayoutMain) ((FrameLayout) activity.findViewById(R.id.container)).getChildAt(0);
+		layout = StartApp.launch();
+		activity = (MainActivity) layout.getContext();
 		FrameLayout top = (FrameLayout) layout.getChildAt(0);
 		map = (GameSurface) top.getChildAt(0);
 		lineButtons = (ButtonArray) top.getChildAt(1);
 		LinearLayout bottom = (LinearLayout) layout.getChildAt(1);
 		miniMap = (MapSurface) bottom.getChildAt(0);
 		lineSwitch = (Button) ((LinearLayout) bottom.getChildAt(1)).getChildAt(0);
-		label = (TextView) ((LinearLayout) bottom.getChildAt(1)).getChildAt(1);
-		for (SurfaceView surface : new SurfaceView[] { map, miniMap }) {
-			for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
-				callback.surfaceCreated(surface.getHolder());
-			surface.requestLayout();
-		}
-		for (int i = 0; i < 300 && !label.getText().toString().endsWith("最終更新"); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		label = StartApp.label(layout);
 	}
 
 	private List<String> buttonTexts() {

@@ -2,6 +2,7 @@ package com.example.metro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -10,6 +11,8 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -34,31 +37,12 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		View screen = activity.getWindow().getDecorView();
-		TextView label = null;
-		List<View> views = new ArrayList<>();
-		collect(screen, views);
-		for (View v : views)
-			if (v instanceof SurfaceView) {
-				for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) v).getFakeSurfaceHolder().getCallbacks())
-					callback.surfaceCreated(((SurfaceView) v).getHolder());
-				v.requestLayout();
-			}
-			else if (v.getClass() == TextView.class && v.getParent().getParent().getParent() instanceof LayoutMain)
-				label = (TextView) v;
-
-		// 両方のタスクが終わるまで待つ
-		for (int i = 0; i < 600 && !label.getText().toString().contains("最終更新"); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(100);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-
+		LayoutMain layout = launch();
+		View screen = ((Activity) layout.getContext()).getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		screen.draw(canvas);
-		views.clear();
+		List<View> views = new ArrayList<>();
 		collect(screen, views);
 		for (View v : views) {
 			if (v instanceof SurfaceView) {
@@ -71,10 +55,37 @@ public class StartApp {
 				System.out.println("button: " + ((Button) v).getText());
 			}
 		}
-		System.out.println("label: " + label.getText());
+		System.out.println("label: " + label(layout).getText());
 		try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/**
+	 * Starts MainActivity and does what Android does for its surfaces, which Robolectric's holder
+	 * leaves undone: surfaceCreated, then a new layout. Waits for both tasks.
+	 */
+	static LayoutMain launch() throws InterruptedException {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		LayoutMain layout = (LayoutMain) ((FrameLayout) activity.findViewById(R.id.container)).getChildAt(0);
+		SurfaceView[] surfaces = { (SurfaceView) ((FrameLayout) layout.getChildAt(0)).getChildAt(0),
+				(SurfaceView) ((LinearLayout) layout.getChildAt(1)).getChildAt(0) };
+		for (SurfaceView surface : surfaces) {
+			for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+				callback.surfaceCreated(surface.getHolder());
+			surface.requestLayout();
+		}
+		for (int i = 0; i < 600 && !label(layout).getText().toString().endsWith("最終更新"); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return layout;
+	}
+
+	// 更新時刻の表示
+	static TextView label(LayoutMain layout) {
+		return (TextView) ((LinearLayout) ((LinearLayout) layout.getChildAt(1)).getChildAt(1)).getChildAt(1);
 	}
 
 	private static void collect(View view, List<View> views) {
