@@ -24,7 +24,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback{
 
     //リアルタイム描画スレッド用
     boolean runnungFlag;
-    Thread _thread;
+    volatile Thread _thread;
 
     //路線情報
     private ArrayList<ArrayList<Station>> lineList;
@@ -266,19 +266,19 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback{
     }
 
     public void setLineList(ArrayList<ArrayList<Station>> _lineList) {
-        // Clearing runnungFlag lets the old loop end after its current sleep. drawFlag hides
+        // The old loop ends after its current sleep, as it is no longer _thread. drawFlag hides
         // trains until the merge is done.
         runnungFlag = false;
         _thread = null;
         drawFlag = false;
-        margeStation(trainList, _lineList);
         this.lineList = _lineList;
+        margeStation(trainList, _lineList);
         drawFlag = true;
         _thread = new Thread(new Runnable(){
             @Override
             public void run() {
                 runnungFlag = true;
-                while (runnungFlag) {
+                while (runnungFlag && _thread == Thread.currentThread()) {
                     doDraw();
                     try {
                         Thread.sleep(100);
@@ -306,7 +306,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback{
             @Override
             public void run() {
                 runnungFlag = true;
-                while (runnungFlag) {
+                while (runnungFlag && _thread == Thread.currentThread()) {
                     doDraw();
                     try {
                         Thread.sleep(100);
@@ -403,6 +403,13 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback{
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        // 画面から外されたら描画スレッドを止める
+        runnungFlag = false;
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void surfaceChanged(SurfaceHolder holder, int format,int width, int height) {
         doDraw(holder);
     }
@@ -479,9 +486,8 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback{
      * 駅番号を日本語に変換
      */
     private String getStationJpn(String station){
-        // Matches by getStation in the field lineList. During setLineList, the merge runs before
-        // that field is assigned, so names come from the previous list. No match falls back to
-        // Common.getOtherStationJpn.
+        // Matches by getStation in the field lineList, which setLineList assigns before its merge.
+        // No match falls back to Common.getOtherStationJpn.
         String stationJpn = "";
         if(lineList != null){
             loop:{

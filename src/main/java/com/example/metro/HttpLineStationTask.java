@@ -21,7 +21,7 @@ public class HttpLineStationTask extends AsyncTask<LayoutMain, Integer, ArrayLis
 	/**
 	 * Shows the saved list first if one exists, then fetches lines and stations, links each
 	 * station to its next one, shows the fresh list only when nothing was saved, and overwrites
-	 * the save file.
+	 * the save file. When no lines or no stations came, the shown and saved lists stay.
 	 */
 	@Override
 	// 路線駅情報取得
@@ -38,16 +38,13 @@ public class HttpLineStationTask extends AsyncTask<LayoutMain, Integer, ArrayLis
 		String json2 = null;
 		
 		// 保存してある路線情報を取得
-		try {
-			FileInputStream inFile = params[0].getContext().openFileInput("station.SAV");
-			ObjectInputStream inObject = new ObjectInputStream(inFile);
+		try (FileInputStream inFile = params[0].getContext().openFileInput("station.SAV");
+				ObjectInputStream inObject = new ObjectInputStream(inFile)) {
 
 			// The file holds the list written by writeObject below, so the cast matches what this
 			// task saves.
 			lineList = (ArrayList<ArrayList<Station>>) inObject.readObject();
 			listTmp = lineList;
-			inObject.close();
-			inFile.close();
 		} catch (ClassNotFoundException err) {
 			err.getMessage();
 		} catch (IOException err) {
@@ -69,6 +66,9 @@ public class HttpLineStationTask extends AsyncTask<LayoutMain, Integer, ArrayLis
 		lineList = getLinbeList(json1);
 		// 駅情報の取得
 		setStationList(json2, lineList);
+		// 取得できなかった場合は表示中の路線情報のまま保存もしない
+		if (lineList.isEmpty() || json2.isEmpty())
+			return listTmp;
 		
 		// 路線図の駅座標に対して接続先駅の座標を取得
 		int sizeLines = 0;
@@ -141,13 +141,10 @@ public class HttpLineStationTask extends AsyncTask<LayoutMain, Integer, ArrayLis
 			params[0].setLineList(lineList);
 		}
 		
-		try {
-			FileOutputStream outFile = params[0].getContext().openFileOutput("station.SAV", Context.MODE_PRIVATE);
-			ObjectOutputStream outObject = new ObjectOutputStream(outFile);
+		try (FileOutputStream outFile = params[0].getContext().openFileOutput("station.SAV", Context.MODE_PRIVATE);
+				ObjectOutputStream outObject = new ObjectOutputStream(outFile)) {
 
 			outObject.writeObject(lineList);
-			outObject.close();
-			outFile.close();
 		} catch (IOException err) {
 			err.getMessage();
 		}

@@ -34,6 +34,9 @@ public class HttpTrainTask extends
 	// Handler
 	private Handler mHandler = new Handler();
 
+	// 一分ごとの更新のタイマー(予約の後に入れ、画面の終了時に止める)
+	Timer timer;
+
 	public HttpTrainTask(Context context) {
 		this.context = context;
 	}
@@ -87,11 +90,17 @@ public class HttpTrainTask extends
 				// Uses this task's setTrainList, so oldTrainList carries timetables from one
 				// refresh to the next.
 				HttpTrainTask.this.setTrainList(trainList, json);
+				// 画面が閉じられた後は更新を止める
+				if (HttpTrainTask.this.isCancelled()) {
+					timer.cancel();
+					return;
+				}
 				doTask(trainList);
 			}
 		};
 
 		timer.schedule(task, 1000 * 60, 1000 * 60);
+		this.timer = timer;
 
 		// The display is updated through surface, so nothing is passed to onPostExecute.
 		return null;

@@ -9,6 +9,9 @@ import android.widget.FrameLayout;
  */
 public class MainActivity extends Activity {
 
+	// 列車情報の取得(一分ごとに更新する)
+	HttpTrainTask trainTask;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -20,6 +23,16 @@ public class MainActivity extends Activity {
 		((FrameLayout) findViewById(R.id.container)).addView(layoutMain);
 
 		new HttpLineStationTask().execute(layoutMain);
-		new HttpTrainTask(this).execute(layoutMain);
+		trainTask = new HttpTrainTask(this);
+		trainTask.execute(layoutMain);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 列車情報の更新を止める
+		trainTask.cancel(false);
+		if (trainTask.timer != null)
+			trainTask.timer.cancel();
+		super.onDestroy();
 	}
 }

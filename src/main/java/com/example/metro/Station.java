@@ -22,14 +22,14 @@ public class Station implements Serializable {
 	// 路線名
 	private String lineName;
 
-	// 駅id
-	private String id;
+	// 駅id(駅情報にない駅は駅id、路線id、駅名とも空文字のまま)
+	private String id = "";
 
 	// 路線id
-	private String line;
+	private String line = "";
 
 	// 駅名
-	private String name;
+	private String name = "";
 
 	// 座標
 	private double lon;

@@ -2,6 +2,7 @@ package com.example.metro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,10 +113,25 @@ public class MainActivityTest {
 		assertEquals(akasakaGinza.getPosX(), akasakaGinza.getNextPosX());
 		assertTrue(activity.getFileStreamPath("station.SAV").exists());
 
+		// stations or lines that don't come are not saved over the map
+		String railways = api.answers.get("odpt:Railway"), stations = api.answers.get("odpt:Station");
+		api.answers.put("odpt:Station", "");
+		start();
+		api.answers.put("odpt:Station", stations);
 		api.answers.put("odpt:Railway", "[]");
+		start();
+		assertEquals(320, map.getLineList().get(1).get(2).getPosX(), 1);
 		start();
 		assertEquals(Arrays.asList("銀座線", "丸ノ内線", "全ての路線"), buttonTexts());
 		assertEquals(2, map.getLineList().size());
+
+		// a station with no entry of its own leaves the lines and trains shown
+		activity.deleteFile("station.SAV");
+		api.answers.put("odpt:Railway", railways);
+		api.answers.put("odpt:Station", stations.replace(station("Marunouchi.AkasakaMitsuke", MARUNOUCHI, "赤坂見附", 139.7405, 35.7005) + ",", ""));
+		start();
+		assertEquals(2, map.getLineList().size());
+		assertTrue(label.getText().toString().endsWith("最終更新"));
 	}
 
 	@Test
@@ -153,6 +170,15 @@ public class MainActivityTest {
 		task.doInBackground(layout);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(shown, label.getText().toString());
+
+		// closing the app stops its reload
+		StartApp.controller.destroy();
+		TimerTask nothing = new TimerTask() {
+			@Override
+			public void run() {
+			}
+		};
+		assertThrows(IllegalStateException.class, () -> activity.trainTask.timer.schedule(nothing, 0));
 	}
 
 	@Test
@@ -183,6 +209,16 @@ public class MainActivityTest {
 		Bitmap mini = drawn(miniMap);
 		assertTrue(has(mini, Color.GREEN, 0, 0, mini.getWidth(), mini.getHeight()));
 		assertTrue(hasHue(mini, RED));
+
+		// one drawing loop at a time, and none once the app is closed
+		Thread loop = map._thread;
+		map.setTrainList(trains());
+		Thread.sleep(300);
+		assertFalse(loop.isAlive());
+		loop = map._thread;
+		StartApp.controller.destroy();
+		Thread.sleep(300);
+		assertFalse(loop.isAlive());
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -34,6 +35,9 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
 public class StartApp {
+
+	// the last started activity's lifecycle
+	static ActivityController<MainActivity> controller;
 
 	@Test
 	public void start() throws Exception {
@@ -66,7 +70,8 @@ public class StartApp {
 	 * leaves undone: surfaceCreated, then a new layout. Waits for both tasks.
 	 */
 	static LayoutMain launch() throws InterruptedException {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
 		LayoutMain layout = (LayoutMain) ((FrameLayout) activity.findViewById(R.id.container)).getChildAt(0);
 		SurfaceView[] surfaces = { (SurfaceView) ((FrameLayout) layout.getChildAt(0)).getChildAt(0),
 				(SurfaceView) ((LinearLayout) layout.getChildAt(1)).getChildAt(0) };
