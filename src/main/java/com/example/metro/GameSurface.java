@@ -23,7 +23,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback{
     protected Point mapTop;
 
     //リアルタイム描画スレッド用
-    boolean runnungFlag;
+    boolean runningFlag;
     volatile Thread _thread;
 
     //路線情報
@@ -48,9 +48,9 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback{
         _thread = new Thread(new Runnable(){
                     @Override
                     public void run() {
-                        runnungFlag = true;
-                        // Redraws about every 100 ms until runnungFlag is cleared.
-                        while (runnungFlag) {
+                        runningFlag = true;
+                        // Redraws about every 100 ms until runningFlag is cleared.
+                        while (runningFlag) {
                             doDraw();
                             try {
                                 Thread.sleep(100);
@@ -268,17 +268,17 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback{
     public void setLineList(ArrayList<ArrayList<Station>> _lineList) {
         // The old loop ends after its current sleep, as it is no longer _thread. drawFlag hides
         // trains until the merge is done.
-        runnungFlag = false;
+        runningFlag = false;
         _thread = null;
         drawFlag = false;
         this.lineList = _lineList;
-        margeStation(trainList, _lineList);
+        mergeStation(trainList, _lineList);
         drawFlag = true;
         _thread = new Thread(new Runnable(){
             @Override
             public void run() {
-                runnungFlag = true;
-                while (runnungFlag && _thread == Thread.currentThread()) {
+                runningFlag = true;
+                while (runningFlag && _thread == Thread.currentThread()) {
                     doDraw();
                     try {
                         Thread.sleep(100);
@@ -296,17 +296,17 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback{
         }
     }
     public void setTrainList(ArrayList<Train> _trainList) {
-        runnungFlag = false;
+        runningFlag = false;
         _thread = null;
         drawFlag = false;
-        margeStation(_trainList, lineList);
+        mergeStation(_trainList, lineList);
         trainList = _trainList;
         drawFlag = true;
         _thread = new Thread(new Runnable(){
             @Override
             public void run() {
-                runnungFlag = true;
-                while (runnungFlag && _thread == Thread.currentThread()) {
+                runningFlag = true;
+                while (runningFlag && _thread == Thread.currentThread()) {
                     doDraw();
                     try {
                         Thread.sleep(100);
@@ -322,7 +322,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback{
     /**
      * 駅情報と列車情報をマージ
      */
-    private void margeStation(ArrayList<Train> _trainList,  ArrayList<ArrayList<Station>> _lineList){
+    private void mergeStation(ArrayList<Train> _trainList,  ArrayList<ArrayList<Station>> _lineList){
         // Merging needs both lists, so only the second of the two setters to run does the work.
         if(_trainList == null || _lineList == null){
             return;
@@ -335,18 +335,18 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback{
             TimeTable tmpArvTimeTable = _trainList.get(countTrain).getTimeTableArv();
             if(tmpTimeDepTable == null || tmpArvTimeTable == null ) continue;
             int sizeTimeTable = tmpTimeDepTable.size();
-            ArrayList<Station> statioDep = new ArrayList<Station>();
-            Station statiovArv = null;
+            ArrayList<Station> stationDep = new ArrayList<Station>();
+            Station stationArv = null;
             for(int i = 0; i < sizeTimeTable; i++ ){
                 // The labeled block exits both loops at the first station with a matching id.
-                // Unmatched ids are dropped, so statioDep can be shorter than the timetable.
+                // Unmatched ids are dropped, so stationDep can be shorter than the timetable.
                 loop:{
                     int sizeLines = _lineList.size();
                     for(int countLine = 0; countLine < sizeLines; countLine++ ){
                         int sizeStations = _lineList.get(countLine).size();
                         for(int countStation = 0; countStation < sizeStations; countStation++){
                             if(_lineList.get(countLine).get(countStation).getId().equals(tmpTimeDepTable.get(i).getStation())){
-                                statioDep.add(_lineList.get(countLine).get(countStation));
+                                stationDep.add(_lineList.get(countLine).get(countStation));
                                 break loop;
                             }
                         }
@@ -354,20 +354,20 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback{
                 }
             }
 
-            _trainList.get(countTrain).setStationDep(statioDep);
+            _trainList.get(countTrain).setStationDep(stationDep);
             loop:{
                 int sizeLines = _lineList.size();
                 for(int countLine = 0; countLine < sizeLines; countLine++ ){
                     int sizeStations = _lineList.get(countLine).size();
                     for(int countStation = 0; countStation < sizeStations; countStation++){
                         if(_lineList.get(countLine).get(countStation).getId().equals(tmpArvTimeTable.getStation())){
-                            statiovArv = _lineList.get(countLine).get(countStation);
+                            stationArv = _lineList.get(countLine).get(countStation);
                             break loop;
                         }
                     }
                 }
             }
-            if(statiovArv != null) _trainList.get(countTrain).setStationArv(statiovArv);
+            if(stationArv != null) _trainList.get(countTrain).setStationArv(stationArv);
 
             //対応路線の選定
             int sizeLine = _lineList.size();
@@ -381,7 +381,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback{
             }
 
             //駅名の日本語変換
-            _trainList.get(countTrain).setFromStationNpn(getStationJpn(_trainList.get(countTrain).getFromStation()));
+            _trainList.get(countTrain).setFromStationJpn(getStationJpn(_trainList.get(countTrain).getFromStation()));
             _trainList.get(countTrain).setToStationJpn(getStationJpn(_trainList.get(countTrain).getToStation()));
             _trainList.get(countTrain).setTerminalStationJpn(getStationJpn(_trainList.get(countTrain).getTerminalStation()));
 
@@ -405,7 +405,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback{
     @Override
     protected void onDetachedFromWindow() {
         // 画面から外されたら描画スレッドを止める
-        runnungFlag = false;
+        runningFlag = false;
         super.onDetachedFromWindow();
     }
 

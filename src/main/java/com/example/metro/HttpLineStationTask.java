@@ -63,7 +63,7 @@ public class HttpLineStationTask extends AsyncTask<LayoutMain, Integer, ArrayLis
 		json2 = Common.httpGet(url2);
 
 		// json形式で返ってきたデータをオブジェクト形式で格納
-		lineList = getLinbeList(json1);
+		lineList = getLineList(json1);
 		// 駅情報の取得
 		setStationList(json2, lineList);
 		// 取得できなかった場合は表示中の路線情報のまま保存もしない
@@ -164,7 +164,7 @@ public class HttpLineStationTask extends AsyncTask<LayoutMain, Integer, ArrayLis
 	 * @return オブジェクトリスト型：路線駅情報
 	 */
 	// 路線駅情報JSON解析
-	public static ArrayList<ArrayList<Station>> getLinbeList(String json) {
+	public static ArrayList<ArrayList<Station>> getLineList(String json) {
 
 		ArrayList<ArrayList<Station>> lineList = new ArrayList<ArrayList<Station>>();
 

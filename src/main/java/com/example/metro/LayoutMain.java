@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class LayoutMain extends LinearLayout {
 
-	private GameSurface gameSurfce;
+	private GameSurface gameSurface;
 	private MapSurface mapSurface;
 	private ButtonArray lineBtn;
 	private TextView textView;
@@ -56,7 +56,7 @@ public class LayoutMain extends LinearLayout {
 		FrameLayout layout = new FrameLayout(context);
 
 		addView(layout);
-		gameSurfce = new GameSurface(context, mapTop, drawLine, scale) {
+		gameSurface = new GameSurface(context, mapTop, drawLine, scale) {
 
 			public void surfaceCreated(SurfaceHolder arg0) {
 				FrameLayout frame = (FrameLayout) ((Activity) getContext())
@@ -145,7 +145,7 @@ public class LayoutMain extends LinearLayout {
 				return true;
 			}
 		};
-		layout.addView(gameSurfce);
+		layout.addView(gameSurface);
 
 		lineBtn = new ButtonArray(context) {
 
@@ -154,7 +154,7 @@ public class LayoutMain extends LinearLayout {
 				// num indexes lineID, which has the same order as the lineText given to the
 				// buttons. The last index selects the all-lines sentinel.
 				drawLine[0] = lineID.get(num);
-				gameSurfce.invalidate();
+				gameSurface.invalidate();
 				mapSurface.invalidate();
 			}
 		};
@@ -175,10 +175,10 @@ public class LayoutMain extends LinearLayout {
 				// centre.
 				Point point = getMiniMap(new Point((int) event.getX(),
 						(int) event.getY()));
-				if (point != null && gameSurfce != null) {
+				if (point != null && gameSurface != null) {
 					mapTop.x = point.x;
 					mapTop.y = point.y;
-					gameSurfce.checkMapTop();
+					gameSurface.checkMapTop();
 				}
 				invalidate();
 				return true;
@@ -188,10 +188,10 @@ public class LayoutMain extends LinearLayout {
 			public boolean onDragEvent(DragEvent event) {
 				Point point = getMiniMap(new Point((int) event.getX(),
 						(int) event.getY()));
-				if (point != null && gameSurfce != null) {
+				if (point != null && gameSurface != null) {
 					mapTop.x = point.x;
 					mapTop.y = point.y;
-					gameSurfce.checkMapTop();
+					gameSurface.checkMapTop();
 				}
 				invalidate();
 				return true;
@@ -232,7 +232,7 @@ public class LayoutMain extends LinearLayout {
 		if (_lineList == null)
 			return;
 
-		gameSurfce.setLineList(_lineList);
+		gameSurface.setLineList(_lineList);
 		mapSurface.setLineList(_lineList);
 
 		int size = _lineList.size();
@@ -275,7 +275,7 @@ public class LayoutMain extends LinearLayout {
 			return;
 
 		time[0] = _trainList.get(0).getDataTime();
-		gameSurfce.setTrainList(_trainList);
+		gameSurface.setTrainList(_trainList);
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {

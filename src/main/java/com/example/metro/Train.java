@@ -26,7 +26,7 @@ public class Train {
 
 	// 自分のいる駅
 	private String fromStation;
-	private String fromStationNpn;
+	private String fromStationJpn;
 
 	// 次の駅id
 	private String toStation;
@@ -40,7 +40,7 @@ public class Train {
 
 
 	// 駅からの進行度(0%:駅にいる、100%:駅を出た状態)
-	private double proccessing;
+	private double progress;
 
 	// 路線名
 	private String lineName;
@@ -93,15 +93,15 @@ public class Train {
 			// 遅延の補正(遅れている列車は遅延時間前の時刻表の位置にいる)
 			if (delay > 0)
 			{
-				Calendar calender = Calendar.getInstance(Locale.JAPAN);
-				calender.setTime(curTime);
-				calender.add(Calendar.SECOND, -delay);
-				curTime = calender.getTime();
+				Calendar calendar = Calendar.getInstance(Locale.JAPAN);
+				calendar.setTime(curTime);
+				calendar.add(Calendar.SECOND, -delay);
+				curTime = calendar.getTime();
 			}
 
 			{
 				String startStation = "";
-				String endStaton = "";
+				String endStation = "";
 				// Walks the timetable from last to first. The first entry already passed is the
 				// station last left. The segment ends at the next entry, or at the arrival entry
 				// after the last one.
@@ -115,20 +115,20 @@ public class Train {
 						long tt2;
 						if (it + 1 < size) {
 							tt2 = timeTableDep.get(it + 1).getTime().getTime();
-							endStaton = timeTableDep.get(it + 1).getStation();
+							endStation = timeTableDep.get(it + 1).getStation();
 							nextPosX = stationDep.get(it + 1).getCmpPosX();
 							nextPosY = stationDep.get(it + 1).getCmpPosY();
 						} else {
 							tt2 = timeTableArv.getTime().getTime();
-							endStaton = timeTableArv.getStation();
+							endStation = timeTableArv.getStation();
 							nextPosX = stationArv.getCmpPosX();
 							nextPosY = stationArv.getCmpPosY();
 						}
 
 						// 駅からの進行度(0%:駅にいる、100%:駅を出た状態)
-						proccessing = (double) (cur - tt1) / (tt2 - tt1);
-						if (proccessing > 1.0)
-							proccessing = 1.0D;
+						progress = (double) (cur - tt1) / (tt2 - tt1);
+						if (progress > 1.0)
+							progress = 1.0D;
 
 						//　駅の横座標
 						fromPosX = stationDep.get(it).getCmpPosX();
@@ -158,7 +158,7 @@ public class Train {
 					}
 					for (int i = 0; i < size2; i++)
 					{
-						if (lineStation.get(i).getId().equals(endStaton))
+						if (lineStation.get(i).getId().equals(endStation))
 						{
 							it2 = i;
 							break;
@@ -192,14 +192,14 @@ public class Train {
 						// size4 stations make size4 - 1 segments. For example, 4 stations and 0.6
 						// give ind 1 and a new value of (0.6 - 1/3) * 3 = 0.8.
 						for (int i = 1; i < size4 - 1; i++)
-							if (proccessing > (double) i / (size4 - 1))
+							if (progress > (double) i / (size4 - 1))
 								ind = i;
 						fromPosX = st.get(ind).getPosX();
 						fromPosY = st.get(ind).getPosY();
 						nextPosX = st.get(ind + 1).getPosX();
 						nextPosY = st.get(ind + 1).getPosY();
-						proccessing -= (double) ind / (size4 - 1);
-						proccessing *= size4 - 1;
+						progress -= (double) ind / (size4 - 1);
+						progress *= size4 - 1;
 					}
 				}
 			}
@@ -292,12 +292,12 @@ public class Train {
 	 */
 	public int getPosX()
 	{
-		return (int) ((fromPosX + (nextPosX - fromPosX) * proccessing));
+		return (int) ((fromPosX + (nextPosX - fromPosX) * progress));
 	}
 
 	public int getPosY()
 	{
-		return (int) ((fromPosY + (nextPosY - fromPosY) * proccessing));
+		return (int) ((fromPosY + (nextPosY - fromPosY) * progress));
 	}
 
 	public ArrayList<TimeTable> getTimeTableDep() {
@@ -495,12 +495,12 @@ public class Train {
 		this.toStation = toStation;
 	}
 
-	public String getFromStationNpn() {
-		return fromStationNpn;
+	public String getFromStationJpn() {
+		return fromStationJpn;
 	}
 
-	public void setFromStationNpn(String fromStationNpn) {
-		this.fromStationNpn = fromStationNpn;
+	public void setFromStationJpn(String fromStationJpn) {
+		this.fromStationJpn = fromStationJpn;
 	}
 
 	public String getToStationJpn() {
