@@ -454,7 +454,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback{
         if(trainList != null){
             //位置があるかを確認する
             int  selectId = 0;
-            double minId = 0;
+            double minDistance = 0;
             int size = trainList.size();
             for(int countTrain = 0; countTrain < size; countTrain++ ){
                 Train train = trainList.get(countTrain);
@@ -468,14 +468,14 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback{
                 // The first train seeds the minimum; only a strictly smaller distance replaces it,
                 // so ties keep the earlier train.
                 if(countTrain == 0){
-                    minId = Math.abs(posX - x ) + Math.abs(posY - y) ;
-                }else if(minId > Math.abs(posX - x ) + Math.abs(posY - y) ){
-                    minId = Math.min(minId, Math.abs(posX - x ) + Math.abs(posY - y));
+                    minDistance = Math.abs(posX - x ) + Math.abs(posY - y) ;
+                }else if(minDistance > Math.abs(posX - x ) + Math.abs(posY - y) ){
+                    minDistance = Math.min(minDistance, Math.abs(posX - x ) + Math.abs(posY - y));
                     selectId = countTrain;
                 }
             }
-            //minIdが一定以下の場合、データを表示
-            if(size > 0 && minId < 32 * scale){
+            //minDistanceが一定以下の場合、データを表示
+            if(size > 0 && minDistance < 32 * scale){
                 trainList.get(selectId).setSelect();
             }
         }

@@ -31,7 +31,7 @@ public class HttpLineStationTask extends AsyncTask<LayoutMain, Integer, ArrayLis
 		// API URL ：駅情報
 		String url2 = "https://api.tokyometroapp.jp/api/v2/datapoints?rdf:type=odpt:Station&acl:consumerKey=YOUR_CONSUMER_KEY";
 		ArrayList<ArrayList<Station>> lineList = null;
-		ArrayList<ArrayList<Station>> listTmp = null;
+		ArrayList<ArrayList<Station>> savedList = null;
 		// 路線駅情報の取得
 		String json1 = null;
 		// 駅情報の取得
@@ -44,7 +44,7 @@ public class HttpLineStationTask extends AsyncTask<LayoutMain, Integer, ArrayLis
 			// The file holds the list written by writeObject below, so the cast matches what this
 			// task saves.
 			lineList = (ArrayList<ArrayList<Station>>) inObject.readObject();
-			listTmp = lineList;
+			savedList = lineList;
 		} catch (ClassNotFoundException err) {
 			err.getMessage();
 		} catch (IOException err) {
@@ -68,7 +68,7 @@ public class HttpLineStationTask extends AsyncTask<LayoutMain, Integer, ArrayLis
 		setStationList(json2, lineList);
 		// 取得できなかった場合は表示中の路線情報のまま保存もしない
 		if (lineList.isEmpty() || json2.isEmpty())
-			return listTmp;
+			return savedList;
 		
 		// 路線図の駅座標に対して接続先駅の座標を取得
 		int sizeLines = 0;
@@ -135,7 +135,7 @@ public class HttpLineStationTask extends AsyncTask<LayoutMain, Integer, ArrayLis
 
 		// When a saved list was already shown, the fresh list is only saved here and appears on a
 		// later run through the file.
-		if (listTmp == null) {
+		if (savedList == null) {
 
 			// オブジェクト型の路線駅情報を表示
 			params[0].setLineList(lineList);
@@ -181,9 +181,9 @@ public class HttpLineStationTask extends AsyncTask<LayoutMain, Integer, ArrayLis
 						"dc:title");
 				// One offset per line, picked from seven even steps; Math.random() * 7 lies in [0,
 				// 7), so the cast gives an index 0 to 6, e.g. 0.45 * 7 = 3.15 gives 0.
-				int[] tmp = { -6, -4, -2, 0, 2, 4, 6 };
-				int tmp_x = tmp[(int) (Math.random() * 7)];
-				int tmp_y = tmp[(int) (Math.random() * 7)];
+				int[] shifts = { -6, -4, -2, 0, 2, 4, 6 };
+				int cmpX = shifts[(int) (Math.random() * 7)];
+				int cmpY = shifts[(int) (Math.random() * 7)];
 
 				JSONArray stations = lines.getJSONObject(countLine)
 						.getJSONArray("odpt:stationOrder");
@@ -195,8 +195,8 @@ public class HttpLineStationTask extends AsyncTask<LayoutMain, Integer, ArrayLis
 					station.setStation(stations.getJSONObject(countStation)
 							.getString("odpt:station"));
 					station.setLineName(lineName);
-					station.setCmpX(tmp_x);
-					station.setCmpY(tmp_y);
+					station.setCmpX(cmpX);
+					station.setCmpY(cmpY);
 					
 					stationList.add(station);
 				}

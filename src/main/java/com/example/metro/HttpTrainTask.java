@@ -58,9 +58,9 @@ public class HttpTrainTask extends
 	protected ArrayList<ArrayList<Station>> doInBackground(LayoutMain... params) {
 
 		// API URL ：列車情報
-		String api_sample = "https://api.tokyometroapp.jp/api/v2/datapoints?rdf:type=odpt:Train&acl:consumerKey=YOUR_CONSUMER_KEY";
+		String url = "https://api.tokyometroapp.jp/api/v2/datapoints?rdf:type=odpt:Train&acl:consumerKey=YOUR_CONSUMER_KEY";
 		// 列車情報の取得
-		String json = Common.httpGet(api_sample);
+		String json = Common.httpGet(url);
 
 		ArrayList<Train> trainList = new ArrayList<Train>();
 		setTrainList(trainList, json);
@@ -82,9 +82,9 @@ public class HttpTrainTask extends
 			@Override
 			public void run() {
 				// API URL ：列車情報
-				String api_sample = "https://api.tokyometroapp.jp/api/v2/datapoints?rdf:type=odpt:Train&acl:consumerKey=YOUR_CONSUMER_KEY";
+				String url = "https://api.tokyometroapp.jp/api/v2/datapoints?rdf:type=odpt:Train&acl:consumerKey=YOUR_CONSUMER_KEY";
 				// 列車情報の取得
-				String json = Common.httpGet(api_sample);
+				String json = Common.httpGet(url);
 
 				ArrayList<Train> trainList = new ArrayList<Train>();
 				// Uses this task's setTrainList, so oldTrainList carries timetables from one
@@ -172,12 +172,12 @@ public class HttpTrainTask extends
 				// One timetable request is made for each train that has no reusable timetable.
 				if (!oldFlag) {
 					// API URL ：列車時刻情報
-					String api_sample2 = "https://api.tokyometroapp.jp/api/v2/datapoints?rdf:type=odpt:TrainTimetable"
+					String url2 = "https://api.tokyometroapp.jp/api/v2/datapoints?rdf:type=odpt:TrainTimetable"
 							+ "&odpt:railway=" + train.getLine()
 							+ "&odpt:trainNumber=" + train.getNumber()
 							+ "&acl:consumerKey=YOUR_CONSUMER_KEY";
 					// 列車時刻情報の取得
-					String json2 = Common.httpGet(api_sample2);
+					String json2 = Common.httpGet(url2);
 					try {
 						JSONArray timetables = new JSONArray(json2);
 
@@ -264,7 +264,7 @@ public class HttpTrainTask extends
 					Date depTime = cal.getTime();
 
 					timeTable.setStation(depStation);
-					timeTable.setTimeDep(depTime);
+					timeTable.setTime(depTime);
 
 					timeTableList.add(timeTable);
 
@@ -286,7 +286,7 @@ public class HttpTrainTask extends
 					Date arvTime = cal.getTime();
 
 					timeTable.setStation(ariStation);
-					timeTable.setTimeDep(arvTime);
+					timeTable.setTime(arvTime);
 
 					train.setTimeTableArv(timeTable);
 				}

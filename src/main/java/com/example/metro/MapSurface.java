@@ -27,7 +27,7 @@ public class MapSurface extends SurfaceView implements SurfaceHolder.Callback
 	/**
 	 * 1/div, set in surfaceCreated. It stays 0 until then.
 	 */
-	private float scale2;
+	private float miniMapScale;
 
 	private String[] drawLine;
 	ArrayList<ArrayList<Station>> lineList;
@@ -67,21 +67,21 @@ public class MapSurface extends SurfaceView implements SurfaceHolder.Callback
 		mapDrawHeight = h;
 		
 		// lockCanvas returns null while the surface is not ready. The frame is then skipped.
-		Canvas cv = holder.lockCanvas();
-        if(cv != null) {
-    		draw(cv);
-            holder.unlockCanvasAndPost(cv);
+		Canvas canvas = holder.lockCanvas();
+        if(canvas != null) {
+    		draw(canvas);
+            holder.unlockCanvasAndPost(canvas);
         }
 	}
 
 	@Override
-	public void draw(Canvas cv1)
+	public void draw(Canvas canvas)
 	{
-		super.draw(cv1);
+		super.draw(canvas);
 
-		if(cv1 == null)
+		if(canvas == null)
 			return;
-		cv1.drawColor(Color.BLACK);
+		canvas.drawColor(Color.BLACK);
 		Paint paint = new Paint();
 
 //		マップを描く
@@ -98,10 +98,10 @@ public class MapSurface extends SurfaceView implements SurfaceHolder.Callback
 					// Skips stations of other lines unless the sentinel "全ての路線" is selected.
 					if (!Common.indexOf(drawLine[0], station.getLine()) && !drawLine[0].equals("全ての路線"))
 						continue;
-					int fromPosX = (int) (station.getPosX() * scale2);
-					int fromPosY = (int) (station.getPosY() * scale2);
-					int nextPosX = (int) (station.getNextPosX() * scale2);
-					int nextPosY = (int) (station.getNextPosY() * scale2);
+					int fromPosX = (int) (station.getPosX() * miniMapScale);
+					int fromPosY = (int) (station.getPosY() * miniMapScale);
+					int nextPosX = (int) (station.getNextPosX() * miniMapScale);
+					int nextPosY = (int) (station.getNextPosY() * miniMapScale);
 
 					// Colour follows the list index. Lists beyond the table use the default
 					// colour.
@@ -113,8 +113,8 @@ public class MapSurface extends SurfaceView implements SurfaceHolder.Callback
 					paint.setStrokeWidth(1);
 					// For example, scale 2, div 7 and posX 700 give fromPosX 100 and x = 2 * (100
 					// + 10/7) ≈ 202.9.
-					cv1.drawLine( scale *  (fromPosX + 10 *  scale2), scale *  (fromPosY + 10 *  scale2),
-								 (scale * (nextPosX + 10 *  scale2)),  scale *  (nextPosY + 10 *  scale2), paint);
+					canvas.drawLine( scale *  (fromPosX + 10 *  miniMapScale), scale *  (fromPosY + 10 *  miniMapScale),
+								 (scale * (nextPosX + 10 *  miniMapScale)),  scale *  (nextPosY + 10 *  miniMapScale), paint);
 				}
 			}
 		}
@@ -125,11 +125,11 @@ public class MapSurface extends SurfaceView implements SurfaceHolder.Callback
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setColor(Color.GREEN); paint.setStrokeWidth(2);
 
-		// mapTop and the view size are in map units, so both are shrunk by scale2. The rectangle
+		// mapTop and the view size are in map units, so both are shrunk by miniMapScale. The rectangle
 		// is inset 1 px.
-		cv1.drawRect(left + mapTop.x * scale2, top + mapTop.y * scale2,
-				left + mapTop.x * scale2 + mapDrawWidth * scale2,
-				top + mapTop.y * scale2 + mapDrawHeight * scale2, paint);
+		canvas.drawRect(left + mapTop.x * miniMapScale, top + mapTop.y * miniMapScale,
+				left + mapTop.x * miniMapScale + mapDrawWidth * miniMapScale,
+				top + mapTop.y * miniMapScale + mapDrawHeight * miniMapScale, paint);
 	}
 	
 	// ミニマップ上の座標を、メイン画面の表示範囲の左上座標に変換して返す。
@@ -137,8 +137,8 @@ public class MapSurface extends SurfaceView implements SurfaceHolder.Callback
 	{
 		if (p == null)
 			return null;
-		// For example, scale2 1/7, touch x 50 and view width 700 give 350 - 350 = 0.
-		return new Point((int) (p.x / scale2 - mapDrawWidth / 2),(int) (p.y / scale2 - mapDrawHeight / 2));
+		// For example, miniMapScale 1/7, touch x 50 and view width 700 give 350 - 350 = 0.
+		return new Point((int) (p.x / miniMapScale - mapDrawWidth / 2),(int) (p.y / miniMapScale - mapDrawHeight / 2));
 	}
 	
 	public void setLineList(ArrayList<ArrayList<Station>> _lineList)
@@ -161,7 +161,7 @@ public class MapSurface extends SurfaceView implements SurfaceHolder.Callback
 		mapWidth = (int) (3559 * scale);
 		mapHeight = (int) (1658 * scale);
 
-		scale2 = (float) 1.0 / div;
+		miniMapScale = (float) 1.0 / div;
 
 		invalidate();
 	}

@@ -11,7 +11,7 @@ public class TimeTable {
 	private String station;
 
 	// 時刻
-	private Date timeDep;
+	private Date time;
 
 	public String getStation() {
 		return station;
@@ -22,10 +22,10 @@ public class TimeTable {
 	}
 
 	public Date getTime() {
-		return timeDep;
+		return time;
 	}
 
-	public void setTimeDep(Date timeDep) {
-		this.timeDep = timeDep;
+	public void setTime(Date time) {
+		this.time = time;
 	}
 }

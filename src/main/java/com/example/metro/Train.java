@@ -63,7 +63,7 @@ public class Train {
 	private int nextPosY;
 
 	// 終着駅に着いたかのフラグ
-	private boolean visible;
+	private boolean end;
 
 	// 詳細表示
 	private boolean select;
@@ -136,7 +136,7 @@ public class Train {
 
 						// 終着駅着の場合
 						if (curTime.after(timeTableArv.getTime()))
-							setVisible(true);
+							setEnd(true);
 
 						break;
 					}
@@ -321,13 +321,13 @@ public class Train {
 				{
 					cal.setTime(timeTable.get(i).getTime());
 					cal.add(Calendar.DATE, 1);
-					timeTable.get(i).setTimeDep(cal.getTime());
+					timeTable.get(i).setTime(cal.getTime());
 				}
 		if (size > 0 && timeTableArv != null && timeTableArv.getTime().getTime() < timeTable.get(size - 1).getTime().getTime())
 		{
 			cal.setTime(timeTableArv.getTime());
 			cal.add(Calendar.DATE, 1);
-			timeTableArv.setTimeDep(cal.getTime());
+			timeTableArv.setTime(cal.getTime());
 		}
 
 		this.timeTableDep = timeTable;
@@ -370,11 +370,11 @@ public class Train {
 	}
 
 	public boolean isEnd() {
-		return visible;
+		return end;
 	}
 
-	public void setVisible(boolean endFlag) {
-		this.visible = endFlag;
+	public void setEnd(boolean end) {
+		this.end = end;
 	}
 
 	public ArrayList<Station> getLineStation() {

@@ -98,7 +98,7 @@ public class RulesTest {
 	private static TimeTable row(String station, Date time) {
 		TimeTable row = new TimeTable();
 		row.setStation(station);
-		row.setTimeDep(time);
+		row.setTime(time);
 		return row;
 	}
 
