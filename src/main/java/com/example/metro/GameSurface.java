@@ -291,8 +291,8 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback{
         if(_lineList != null){
             // The map extent comes from the first station's bounds times 8000 * scale; for
             // example, 0.1 degrees at scale 1 gives 800 px. This needs a non-empty first line.
-            maxWidth  = (int) ((_lineList.get(0).get(0).getMaxLon() - _lineList.get(0).get(0).getMinLon()) * 8000.0 * scale);
-            maxHeight = (int) ((_lineList.get(0).get(0).getMaxLat() - _lineList.get(0).get(0).getMinLat()) * 8000.0 * scale);
+            maxWidth  = (int) ((_lineList.get(0).get(0).getMaxLon() - _lineList.get(0).get(0).getMinLon()) * Station.MAP_SCALE * scale);
+            maxHeight = (int) ((_lineList.get(0).get(0).getMaxLat() - _lineList.get(0).get(0).getMinLat()) * Station.MAP_SCALE * scale);
         }
     }
     public void setTrainList(ArrayList<Train> _trainList) {

@@ -80,12 +80,11 @@ public class HttpLineStationTask extends AsyncTask<LayoutMain, Integer, ArrayLis
 				for (int countStation = 0; countStation < sizeStations; countStation++) {
 					// Coordinates come from the first station anywhere with the same name, so a
 					// transfer station on several lines gets one shared position.
-					int sizeLines2 = lineList.size();
 					String name = lineList.get(countLine)
 							.get(countStation).getName();
 					// 最初に見つかった同名駅の座標を使う
 					searchName:
-					for (int countLine2 = 0; countLine2 < sizeLines2; countLine2++) {
+					for (int countLine2 = 0; countLine2 < sizeLines; countLine2++) {
 						int sizeStations2 = lineList.get(countLine2).size();
 						for (int countStation2 = 0; countStation2 < sizeStations2; countStation2++) {
 							if (name.equals(lineList.get(countLine2)
@@ -112,7 +111,7 @@ public class HttpLineStationTask extends AsyncTask<LayoutMain, Integer, ArrayLis
 					}
 					// 最初に見つかった次駅の座標を使う
 					searchNext:
-					for (int countLine2 = 0; countLine2 < sizeLines2; countLine2++) {
+					for (int countLine2 = 0; countLine2 < sizeLines; countLine2++) {
 						int sizeStations2 = lineList.get(countLine2).size();
 						for (int countStation2 = 0; countStation2 < sizeStations2; countStation2++) {
 							if (nextName.equals(lineList.get(countLine2)
@@ -179,11 +178,11 @@ public class HttpLineStationTask extends AsyncTask<LayoutMain, Integer, ArrayLis
 
 				String lineName = lines.getJSONObject(countLine).getString(
 						"dc:title");
-				// One offset per line, picked from seven even steps; Math.random() * 7 lies in [0,
-				// 7), so the cast gives an index 0 to 6, e.g. 0.45 * 7 = 3.15 gives 0.
+				// One offset per line, picked from seven even steps; Math.random() * shifts.length
+				// lies in [0, 7), so the cast gives an index 0 to 6, e.g. 0.45 * 7 = 3.15 gives 0.
 				int[] shifts = { -6, -4, -2, 0, 2, 4, 6 };
-				int cmpX = shifts[(int) (Math.random() * 7)];
-				int cmpY = shifts[(int) (Math.random() * 7)];
+				int cmpX = shifts[(int) (Math.random() * shifts.length)];
+				int cmpY = shifts[(int) (Math.random() * shifts.length)];
 
 				JSONArray stations = lines.getJSONObject(countLine)
 						.getJSONArray("odpt:stationOrder");

@@ -106,7 +106,8 @@ public class HttpTrainTask extends
 		return null;
 	}
 
-	protected void onPostExecute(Long result) {
+	@Override
+	protected void onPostExecute(ArrayList<ArrayList<Station>> result) {
 
 	}
 

@@ -59,7 +59,7 @@ public class LayoutMain extends LinearLayout {
 		gameSurface = new GameSurface(context, mapTop, drawLine, scale) {
 
 			public void surfaceCreated(SurfaceHolder arg0) {
-				FrameLayout frame = (FrameLayout) ((Activity) getContext())
+				FrameLayout frame = ((Activity) getContext())
 						.findViewById(R.id.container);
 				widthWindow = frame.getWidth();
 				heightWindow = frame.getHeight();

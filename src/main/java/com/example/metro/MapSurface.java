@@ -148,7 +148,7 @@ public class MapSurface extends SurfaceView implements SurfaceHolder.Callback
 
 	public void surfaceCreated(SurfaceHolder holder)
 	{
-		FrameLayout frame = (FrameLayout)((Activity) getContext()).findViewById(R.id.container);
+		FrameLayout frame = ((Activity) getContext()).findViewById(R.id.container);
 		int widthWindow = frame.getWidth();
 		int heightWindow = frame.getHeight();
 
@@ -161,7 +161,7 @@ public class MapSurface extends SurfaceView implements SurfaceHolder.Callback
 		mapWidth = (int) (3559 * scale);
 		mapHeight = (int) (1658 * scale);
 
-		miniMapScale = (float) 1.0 / div;
+		miniMapScale = 1.0f / div;
 
 		invalidate();
 	}

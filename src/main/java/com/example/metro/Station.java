@@ -11,7 +11,7 @@ public class Station implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	// 地図の倍率(1度あたりのpx)
-	private static final double MAP_SCALE = 8000.0;
+	static final double MAP_SCALE = 8000.0;
 
 	// 路線内の順番
 	private int index;

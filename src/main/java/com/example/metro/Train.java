@@ -168,17 +168,16 @@ public class Train {
 					if (Math.abs(it1 - it2) > 1)
 					{
 						ArrayList<Station> st = new ArrayList<Station>();
-						int size3 = lineStation.size();
 						if (it2 - it1 > 0)
-							for (int i = 0; i < size3; i++)
+							for (int i = 0; i < size2; i++)
 							{
 								if (it1 <= i && i <= it2)
 									st.add(lineStation.get(i));
 							}
 						else
-							for (int i = 0; i < size3; i++)
+							for (int i = 0; i < size2; i++)
 							{
-								int p = size3 - 1 - i;
+								int p = size2 - 1 - i;
 								if (it1 >= p)
 									st.add(lineStation.get(p));
 								if (p <= it2)
